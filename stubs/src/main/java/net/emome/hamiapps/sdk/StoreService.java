@@ -110,7 +110,7 @@ public class StoreService {
 		return transaction;
 	}
 
-	private static synchronized List<Transaction> purchases(Context context) {
+	private static List<Transaction> purchases(Context context) {
 		return PURCHASES.computeIfAbsent(context.getApplicationContext(), k -> new ArrayList<>());
 	}
 
