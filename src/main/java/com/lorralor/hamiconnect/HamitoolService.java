@@ -55,9 +55,8 @@ public class HamitoolService {
 	RestoreRequestCallback mRestoreCallback = new RestoreRequestCallback() {
 		@Override
 		public void onResult(String transactions_nonce, Transaction[] transactions, boolean moreFlag) {
-			Transaction[] ts = transactions;
-			for (int i = 0; i < ts.length; i++) {
-				Transaction t = ts[i];
+			for (int i = 0; i < transactions.length; i++) {
+				Transaction t = transactions[i];
 				
 				if (retransactionstr != "")
 					retransactionstr += "&";
@@ -71,7 +70,7 @@ public class HamitoolService {
 			
 			// An empty batch sends its own "NO transactions" message. If that batch is also the
 			// last one, the accumulated string is sent as well.
-			if (ts.length <= 0) {
+			if (transactions.length <= 0) {
 				UnityPlayer.UnitySendMessage("HamiAppsManager",
 						"OnRestoreProductDidComplete", "NO transactions");
 			}
@@ -79,7 +78,7 @@ public class HamitoolService {
 			if (!moreFlag) {
 				// Only the first transaction of the final batch has its state queried. The query
 				// is skipped if another state query is still pending.
-				if(ts.length > 0)QueryTransaction(ts[0].getIdentifier(), ts[0].getReceipt());
+				if(transactions.length > 0)QueryTransaction(transactions[0].getIdentifier(), transactions[0].getReceipt());
 				UnityPlayer.UnitySendMessage("HamiAppsManager",
 						"OnRestoreProductDidComplete", retransactionstr);
 				// Lets RestoreProduct accept a new request.
