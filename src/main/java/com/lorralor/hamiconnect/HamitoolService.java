@@ -120,7 +120,7 @@ public class HamitoolService {
 
 	ProductRequestCallback mProductCallback = new ProductRequestCallback() {
 		@Override
-		public void onResult(String noceProduc, Product[] products,
+		public void onResult(String nonce, Product[] products,
 				String[] identifiers, boolean hasMore_flag) {
 			// Same accumulation as restore, with fields
 			// identifier|type|locale|title|description|price.
@@ -260,12 +260,12 @@ public class HamitoolService {
 	 * If the intent cannot be built, Unity gets code 2 or 3 and nothing is launched. The purchase
 	 * outcome arrives in PurchaseREQUEST.
 	 */
-	public void GetPurchaseIntent(String ProductPng, int ProductNum) {
+	public void GetPurchaseIntent(String ProductID, int ProductNum) {
 		if (null != _HamitoolServicActivity) {
 			Intent intent = null;
 			try {
 				intent = StoreService.getPurchaseIntent(
-						_HamitoolServicActivity, ProductPng, ProductNum);
+						_HamitoolServicActivity, ProductID, ProductNum);
 			} catch (AMNotFoundException e) {
 				// AM Client was not found in the device.
 				UnityPlayer.UnitySendMessage("HamiAppsManager",
