@@ -32,7 +32,7 @@ import net.emome.hamiapps.sdk.store.TransactionStateRequestCallback;
 public class HamitoolService {
 
 	private static final String TAG = HamitoolService.class.getSimpleName();
-	private static final int RESULT_OK = 0;
+	private static final int LOGIN_RESULT_OK = 0;
 	/**
 	 * Request codes for startActivityForResult. onActivityResult dispatches on these values, so
 	 * they must stay distinct.
@@ -390,7 +390,7 @@ public class HamitoolService {
 	}
 
 	private void LoginREQUEST(int resultCode, Intent data) {
-		if (resultCode == RESULT_OK) {
+		if (resultCode == LOGIN_RESULT_OK) {
 			UnityPlayer.UnitySendMessage("HamiAppsManager",
 					"OnLoginDidComplete", "YesLogin");
 		} else {
