@@ -81,15 +81,11 @@ public class StoreService {
 
 	public void sendTransactionStateRequest(TransactionStateRequest request,
 			TransactionStateRequestCallback callback) {
-		int state = TRANSACTION_STATE_UNKNOWN;
-		for (Transaction t : purchases(mContext)) {
-			if (t.getIdentifier().equals(request.getIdentifier())
-					&& t.getReceipt().equals(request.getReceipt())) {
-				state = TRANSACTION_STATE_PURCHASED;
-			}
-		}
-		int answer = state;
-		answer(() -> callback.onResult(request.getNonce(), answer),
+		boolean purchased = purchases(mContext).stream()
+				.anyMatch(t -> t.getIdentifier().equals(request.getIdentifier())
+						&& t.getReceipt().equals(request.getReceipt()));
+		int state = purchased ? TRANSACTION_STATE_PURCHASED : TRANSACTION_STATE_UNKNOWN;
+		answer(() -> callback.onResult(request.getNonce(), state),
 				code -> callback.onError(request.getNonce(), code));
 	}
 
